@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.b.b.f;
-import cn.sharesdk.framework.utils.e;
+import cn.sharesdk.framework.a.b.f;
+import cn.sharesdk.framework.utils.SSDKLog;
 import cn.sharesdk.yixin.utils.YixinClientNotExistException;
 import cn.sharesdk.yixin.utils.d;
 
@@ -34,7 +34,7 @@ public class Yixin extends Platform {
 				// copied YixinMoments settings and the earlier BypassApproval is replaced.
 				appId = getDevinfo("AppId");
 				bypassApproval = "true".equals(getDevinfo("BypassApproval"));
-				e.b().d("Try to use the dev info of YixinMoments,"
+				SSDKLog.b().a("Try to use the dev info of YixinMoments,"
 						+ " this will cause Id and SortId field are always 0.");
 			}
 		}
@@ -63,7 +63,7 @@ public class Yixin extends Platform {
 				// 共用父平台的应用信息
 				copyNetworkDevinfo(39, 38);
 				appId = getNetworkDevinfo("app_id", "AppId");
-				e.b().d("Try to use the dev info of YixinMoments,"
+				SSDKLog.b().a("Try to use the dev info of YixinMoments,"
 						+ " this will cause Id and SortId field are always 0.");
 			}
 		}
