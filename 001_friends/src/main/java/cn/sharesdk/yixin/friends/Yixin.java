@@ -8,8 +8,8 @@ import cn.sharesdk.framework.ShareSDKCallback;
 import cn.sharesdk.framework.a.b.f;
 import cn.sharesdk.framework.utils.SSDKLog;
 import cn.sharesdk.yixin.utils.YixinClientNotExistException;
-import cn.sharesdk.yixin.utils.d;
-import cn.sharesdk.yixin.utils.e;
+import cn.sharesdk.yixin.utils.YixinApi;
+import cn.sharesdk.yixin.utils.YixinShare;
 
 import java.util.HashMap;
 
@@ -85,9 +85,9 @@ public class Yixin extends Platform {
 
 	public void isClientValid(ShareSDKCallback<Boolean> callback) {
 		try {
-			e api = e.a();
-			api.a(appId);
-			api.a(callback);
+			YixinApi api = YixinApi.getInstance();
+			api.setAppId(appId);
+			api.isInstalled(callback);
 		} catch (Throwable t) {
 			SSDKLog.b().a(t);
 			if (callback != null) {
@@ -105,12 +105,12 @@ public class Yixin extends Platform {
 	
 	protected void doShare(ShareParams params) {
 		params.set("scene", 0);
-		e api = e.a();
+		YixinApi api = YixinApi.getInstance();
 		// The app id is registered before the share object is built and sent.
-		api.a(appId);
+		api.setAppId(appId);
 		
-		d instance = new d(this);
-		instance.a(params, listener);
+		YixinShare share = new YixinShare(this);
+		share.prepare(params, listener);
 
 		if (!isClientValid && listener != null) {
 			listener.onError(this, Platform.ACTION_SHARE, new YixinClientNotExistException());
@@ -120,7 +120,7 @@ public class Yixin extends Platform {
 		// the share object is passed. hasShareCallback reports the opposite of this flag.
 		if (bypassApproval) {
 			try {
-				api.a(instance, params, this.listener);
+				api.share(share, params, this.listener);
 			} catch (Throwable t) {
 				if (listener != null) {
 					listener.onError(this, Platform.ACTION_SHARE, t);
@@ -128,7 +128,7 @@ public class Yixin extends Platform {
 			}
 		} else {
 			try {
-				api.a(instance);
+				api.share(share);
 			} catch (Throwable t) {
 				if (listener != null) {
 					listener.onError(this, Platform.ACTION_SHARE, t);

@@ -7,7 +7,8 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.a.b.f;
 import cn.sharesdk.framework.utils.SSDKLog;
 import cn.sharesdk.yixin.utils.YixinClientNotExistException;
-import cn.sharesdk.yixin.utils.d;
+import cn.sharesdk.yixin.utils.YixinApi;
+import cn.sharesdk.yixin.utils.YixinShare;
 
 import java.util.HashMap;
 
@@ -80,9 +81,9 @@ public class Yixin extends Platform {
 	}
 
 	public boolean isClientValid() {
-		cn.sharesdk.yixin.utils.e api = cn.sharesdk.yixin.utils.e.a();
-		api.a(appId);
-		return api.b();
+		YixinApi api = YixinApi.getInstance();
+		api.setAppId(appId);
+		return api.isInstalled();
 	}
 
 	protected boolean checkAuthorize(int action, Object object) {
@@ -100,15 +101,15 @@ public class Yixin extends Platform {
 	protected void doShare(ShareParams shareParams) {
 		shareParams.set("scene", 0);
 
-		cn.sharesdk.yixin.utils.e api = cn.sharesdk.yixin.utils.e.a();
-		api.a(appId);
-		d impl = new d(this);
-		impl.a(shareParams, listener);
+		YixinApi api = YixinApi.getInstance();
+		api.setAppId(appId);
+		YixinShare share = new YixinShare(this);
+		share.prepare(shareParams, listener);
 		// The two share paths report results differently, so hasShareCallback depends on this same
 		// flag.
 		if (bypassApproval) {
 			try {
-				api.a(impl, shareParams, listener);
+				api.share(share, shareParams, listener);
 			} catch(Throwable t) {
 				if (listener != null) {
 					listener.onError(this, ACTION_SHARE, t);
@@ -116,7 +117,7 @@ public class Yixin extends Platform {
 			}
 		} else {
 			try {
-				api.a(impl);
+				api.share(share);
 			} catch(Throwable t) {
 				if (listener != null) {
 					listener.onError(this, ACTION_SHARE, t);

@@ -12,19 +12,19 @@ import cn.sharesdk.framework.PlatformActionListener;
 import java.util.HashMap;
 
 /** One share to the Yixin app: the Intent that carries it, and the channel through which Yixin replies. */
-public class d extends ResultReceiver {
+public class YixinShare extends ResultReceiver {
 	final Platform platform;
 	private PlatformActionListener listener;
 	Intent intent;
 
-	public d(Platform platform) {
+	public YixinShare(Platform platform) {
 		super(null);
 		this.platform = platform;
 	}
 
-	public void a(ShareParams params, PlatformActionListener listener) {
+	public void prepare(ShareParams params, PlatformActionListener listener) {
 		this.listener = listener;
-		intent = new Intent(Intent.ACTION_SEND).setPackage(e.YIXIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+		intent = new Intent(Intent.ACTION_SEND).setPackage(YixinApi.YIXIN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtra("text", params.getText()).putExtra("title", params.getTitle())
 				.putExtra("url", params.getUrl()).putExtra("imageUrl", params.getImageUrl())
 				.putExtra("imagePath", params.getImagePath()).putExtra("imageData", params.getImageData())

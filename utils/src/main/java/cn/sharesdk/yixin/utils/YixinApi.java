@@ -8,22 +8,22 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDKCallback;
 
 /** The link to the Yixin app: the installed check and the two ways of handing it a share. */
-public class e {
+public class YixinApi {
 	static final String YIXIN = "im.yixin";
-	private static final e INSTANCE = new e();
+	private static final YixinApi INSTANCE = new YixinApi();
 
 	private String appId;
 
-	public static e a() {
+	public static YixinApi getInstance() {
 		return INSTANCE;
 	}
 
-	public void a(String appId) {
+	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 
 	/** Whether the Yixin app is installed. */
-	public boolean b() {
+	public boolean isInstalled() {
 		try {
 			Platform.getContext().getPackageManager().getPackageInfo(YIXIN, 0);
 			return true;
@@ -32,17 +32,17 @@ public class e {
 		}
 	}
 
-	public void a(ShareSDKCallback<Boolean> callback) {
-		callback.onCallback(b());
+	public void isInstalled(ShareSDKCallback<Boolean> callback) {
+		callback.onCallback(isInstalled());
 	}
 
 	/** The approved path: Yixin gets the app id and replies through the share. */
-	public void a(d share) {
+	public void share(YixinShare share) {
 		Platform.getContext().startActivity(share.intent.putExtra("appId", appId).putExtra("receiver", share));
 	}
 
 	/** The path that bypasses approval: the content alone, and no reply comes. */
-	public void a(d share, ShareParams params, PlatformActionListener listener) {
+	public void share(YixinShare share, ShareParams params, PlatformActionListener listener) {
 		Platform.getContext().startActivity(share.intent);
 		if (listener != null) {
 			listener.onComplete(share.platform, Platform.ACTION_SHARE, null);
