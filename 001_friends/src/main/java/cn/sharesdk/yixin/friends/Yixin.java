@@ -27,9 +27,8 @@ public class Yixin extends Platform {
 	protected void initDevInfo(String sina) {		
 		this.appId = getDevinfo("AppId");
 
-		String value = getDevinfo("BypassApproval");
 		// Only the exact string "true" enables bypass; null or any other value leaves it false.
-		this.bypassApproval = "true".equals(value);
+		this.bypassApproval = "true".equals(getDevinfo("BypassApproval"));
 
 		// With no AppId of its own, this falls back to the YixinMoments dev info. It copies that
 		// info onto this platform and then re-reads both fields, so BypassApproval also comes from
@@ -40,8 +39,7 @@ public class Yixin extends Platform {
 				copyDevinfo("YixinMoments", NAME);
 				this.appId = getDevinfo("AppId");
 
-				value = getDevinfo("BypassApproval");
-				this.bypassApproval = "true".equals(value);
+				this.bypassApproval = "true".equals(getDevinfo("BypassApproval"));
 
 				SSDKLog.b().a("Try to use the dev info of YixinMoments, this will cause Id and SortId field are always 0.");
 			}
