@@ -24,7 +24,7 @@ public class Yixin extends Platform {
 	private String appId;
 	private boolean bypassApproval;
 	
-	protected void initDevInfo(String sina) {		
+	protected void initDevInfo(String platName) {		
 		this.appId = getDevinfo("AppId");
 
 		// Only the exact string "true" enables bypass; null or any other value leaves it false.
@@ -196,15 +196,15 @@ public class Yixin extends Platform {
 
 		String imageUrl = params.getImageUrl();
 		String imagePath = params.getImagePath();
-		Bitmap imageDate = params.getImageData();
+		Bitmap imageData = params.getImageData();
 		// Only one image source is kept, in this order: URL, then path, then bitmap. An empty URL
 		// falls through, but an empty path still wins over the bitmap.
 		if (!TextUtils.isEmpty(imageUrl)) {
 			content.d.add(imageUrl);
 		} else if (imagePath != null) {
 			content.e.add(imagePath);
-		} else if (imageDate != null) {
-			content.f.add(imageDate);
+		} else if (imageData != null) {
+			content.f.add(imageData);
 		}
 
 		String url = params.getUrl();

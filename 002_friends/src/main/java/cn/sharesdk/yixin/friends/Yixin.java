@@ -152,10 +152,10 @@ public class Yixin extends Platform {
 	}
 
 	protected void doCustomerProtocol(String url, String method,
-			int completeFlag, HashMap<String, Object> params,
+			int customerAction, HashMap<String, Object> params,
 			HashMap<String, String> headerSteing) {
 		if (listener != null) {
-			listener.onCancel(this, completeFlag);
+			listener.onCancel(this, customerAction);
 		}
 	}
 
@@ -184,16 +184,16 @@ public class Yixin extends Platform {
 			sc.c.add(url);
 		}
 
-		HashMap<String, Object> wechatMoments = new HashMap<String, Object>();
-		wechatMoments.put("title", shareParams.getTitle());
-		wechatMoments.put("url", url);
-		wechatMoments.put("extInfo",null);
-		wechatMoments.put("content", text);
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("title", shareParams.getTitle());
+		data.put("url", url);
+		data.put("extInfo",null);
+		data.put("content", text);
 		// Only URL images go into this map. A path or bitmap image is not included, and the share
 		// URL is reused as musicFileUrl.
-		wechatMoments.put("image", sc.d);
-		wechatMoments.put("musicFileUrl", url);
-		sc.g = wechatMoments;
+		data.put("image", sc.d);
+		data.put("musicFileUrl", url);
+		sc.g = data;
 		
 		return sc;
 	}
