@@ -1,6 +1,8 @@
 package cn.sharesdk.yixin.friends;
 
+import static cn.sharesdk.framework.Platform.ACTION_AUTHORIZING;
 import static cn.sharesdk.framework.Platform.ACTION_FOLLOWING_USER;
+import static cn.sharesdk.framework.Platform.ACTION_GETTING_FRIEND_LIST;
 import static cn.sharesdk.framework.Platform.ACTION_SHARE;
 import static cn.sharesdk.framework.Platform.ACTION_TIMELINE;
 import static cn.sharesdk.framework.Platform.ACTION_USER_INFOR;
@@ -63,7 +65,7 @@ public class YixinTest {
 		yixin.customerProtocol("https://example.org/api", "GET", 77, new HashMap<>(),
 				new HashMap<>());
 		assertEquals(asList("cancel " + ACTION_FOLLOWING_USER, "cancel " + ACTION_TIMELINE,
-				"cancel " + ACTION_USER_INFOR, "cancel 2", "cancel 77"), heard);
+				"cancel " + ACTION_USER_INFOR, "cancel " + ACTION_GETTING_FRIEND_LIST, "cancel 77"), heard);
 	}
 
 	@Test
@@ -96,7 +98,8 @@ public class YixinTest {
 		shadowOf(app.getPackageManager()).removePackage("im.yixin");
 		yixin.authorize();
 		assertNull(share(yixin));
-		assertEquals(asList("complete 1", "error 1 YixinClientNotExistException",
+		assertEquals(asList("complete " + ACTION_AUTHORIZING,
+				"error " + ACTION_AUTHORIZING + " YixinClientNotExistException",
 				"error " + ACTION_SHARE + " YixinClientNotExistException"), heard);
 	}
 

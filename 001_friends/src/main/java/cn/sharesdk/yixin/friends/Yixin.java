@@ -75,9 +75,9 @@ public class Yixin extends Platform {
 	
 	protected void doAuthorize(String[] permissions) {
 		if (isClientValid) {
-			afterRegister(1, null);
+			afterRegister(Platform.ACTION_AUTHORIZING, null);
 		} else if (listener != null) {
-			listener.onError(this, 1, new YixinClientNotExistException());
+			listener.onError(this, Platform.ACTION_AUTHORIZING, new YixinClientNotExistException());
 		}
 	}
 
@@ -158,8 +158,7 @@ public class Yixin extends Platform {
 	
 	protected void getFriendList(int count, int cursor, String userId) {
 		if (listener != null) {
-			// 2: friend list action
-			listener.onCancel(this, 2);
+			listener.onCancel(this, Platform.ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 	
